@@ -228,7 +228,7 @@ public class Salmonelle extends Knoboter {
 	    count = 2;
 	    // It's hard to guess if scanned from ahead or behind but X position is enemy
 	    // distance
-	    maybeTrackRobot(new ScannedRobotEvent(name, energy, bearing, 0, 0, 0, false), true);
+	    maybeTrackRobot(new ScannedRobotEvent(name, energy, Math.toRadians(bearing), 0, 0, 0, false), true);
 	}
     }
 
@@ -258,7 +258,7 @@ public class Salmonelle extends Knoboter {
 		count = 2;
 		// It's hard to guess if scanned from ahead or behind but X position is enemy
 		// distance
-		maybeTrackRobot(new ScannedRobotEvent(name, energy, bearing, 0, 0, 0, false), true);
+		maybeTrackRobot(new ScannedRobotEvent(name, energy, Math.toRadians(bearing), 0, 0, 0, false), true);
 	    }
 	}
     }
@@ -287,7 +287,7 @@ public class Salmonelle extends Knoboter {
 	    count = 2;
 	    // It's hard to guess if scanned from ahead or behind but X position is enemy
 	    // distance
-	    maybeTrackRobot(new ScannedRobotEvent(name, 100, bearing, 0, 0, 0, false), true);
+	    maybeTrackRobot(new ScannedRobotEvent(name, 100, Math.toRadians(bearing), 0, 0, 0, false), true);
 	}
     }
 
