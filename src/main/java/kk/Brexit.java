@@ -38,7 +38,8 @@ public class Brexit extends Knoboter {
 	// state tracking
 	int takt = 0;
 	/**
-	 * Sign of the strafing and approach offset; flipped on every wall hit.
+	 * Sign of the strafing and approach offset; flipped on every wall hit and on running into a robot
+	 * other than the tracked one.
 	 */
 	double direction = 1;
 	double randomdirection = 0; 
@@ -431,7 +432,7 @@ public class Brexit extends Knoboter {
 			ahead(15);
 		}
 
-		direction *= 1;
+		direction *= -1;
 
 		if (isTeammate(name)) {
 			return;

@@ -116,7 +116,9 @@ public class Salmonelle extends Knoboter {
 		break;
 	    }
 	}
-	double theta = Utils.normalAbsoluteAngle(Math.atan2(predictedX - x, predictedY - y));
+	// At distance 0 (the events built by the hit handlers) the bearing alone gives the direction.
+	double theta = Utils.normalAbsoluteAngle(
+		enemyDistance == 0 ? absoluteBearing : Math.atan2(predictedX - x, predictedY - y));
 	double gunTurnRadians = Utils.normalRelativeAngle(theta - getGunHeadingRadians());
 	double radarRightRadians = Utils.normalRelativeAngle(absoluteBearing - getRadarHeadingRadians());
 

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import robocode.BulletHitEvent;
 import robocode.HitRobotEvent;
 import robocode.ScannedRobotEvent;
 import robocode.robotinterfaces.peer.ITeamRobotPeer;
@@ -87,10 +88,19 @@ public class RulesTest {
     }
 
     @Test
-    public void salmonelleTakesOnARobotThatRamsItAndTurnsItsRadarThere() {
+    public void salmonelleTakesOnARobotThatRamsItOrThatItHitsAndTurnsGunAndRadarThere() {
 	Salmonelle salmonelle = onPeer(new Salmonelle());
 	salmonelle.onHitRobot(new HitRobotEvent("sample.Rammer", Math.toRadians(90), 100, false));
 	assertEquals("sample.Rammer", salmonelle.currentEnemyName);
 	assertEquals(90, turned("setTurnRadar"), 1e-9);
+	assertEquals(90, turned("setTurnGun"), 1e-9);
+
+	salmonelle.currentEnemyName = null;
+	state.put("getEnergy", 50.0);
+	state.put("getGunHeading", Math.toRadians(-60));
+	salmonelle.onBulletHit(new BulletHitEvent("sample.Hit", 40, null));
+	assertEquals("sample.Hit", salmonelle.currentEnemyName);
+	assertEquals(-60, turned("setTurnRadar"), 1e-9);
+	assertEquals(0, turned("setTurnGun"), 1e-9);
     }
 }
