@@ -224,7 +224,6 @@ public class Brexit extends Knoboter {
 
 		double distance = e.getDistance();
 		double velocity = e.getVelocity();
-		getVelocity();
 
 		double bearing = e.getBearing();
 		double heading = e.getHeading();
@@ -344,7 +343,6 @@ public class Brexit extends Knoboter {
 			}
 		}
 
-		e.getBearing();
 		double enemyBearingRadians = e.getBearingRadians();
 		double enemyDistance = e.getDistance();
 		double enemyHeadingRadians = e.getHeadingRadians();

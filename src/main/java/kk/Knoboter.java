@@ -64,7 +64,6 @@ public class Knoboter extends TeamRobot {
 	    }
 	}
 
-	e.getBearing();
 	double enemyBearingRadians = e.getBearingRadians();
 	double enemyDistance = e.getDistance();
 	double enemyHeadingRadians = e.getHeadingRadians();

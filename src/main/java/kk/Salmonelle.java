@@ -86,7 +86,6 @@ public class Salmonelle extends Knoboter {
 	    }
 	}
 
-	e.getBearing();
 	double enemyBearingRadians = e.getBearingRadians();
 	double enemyDistance = e.getDistance();
 	double enemyHeadingRadians = e.getHeadingRadians();
